@@ -12,6 +12,6 @@ data class PlayerState(
     val currentQueueIndex: Int = -1,
     val isShuffle: Boolean = false,
     val repeatMode: RepeatMode = RepeatMode.OFF,
-    val isLoading: Boolean = false,
+    val isBuffering: Boolean = false,
     val selectedQuality: AudioQuality = AudioQuality.LOSSLESS
 )

@@ -46,7 +46,7 @@ class MusicController private constructor(private val context: Context) {
             currentSong = MusicRepository.getCuratedTrendingSongs().firstOrNull(),
             queue = MusicRepository.getCuratedTrendingSongs(),
             currentQueueIndex = 0,
-            audioQuality = AudioQuality.LOSSLESS
+            selectedQuality = AudioQuality.LOSSLESS
         )
     )
     val playerState: StateFlow<PlayerState> = _playerState.asStateFlow()
@@ -264,7 +264,7 @@ class MusicController private constructor(private val context: Context) {
     }
 
     fun setAudioQuality(quality: AudioQuality) {
-        _playerState.update { it.copy(audioQuality = quality) }
+        _playerState.update { it.copy(selectedQuality = quality) }
     }
 
     fun addToQueue(song: Song) {

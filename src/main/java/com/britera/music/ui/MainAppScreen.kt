@@ -84,8 +84,8 @@ fun MainAppScreen() {
     // isQueueLyricsVisible becomes true.
     var queueLyricsInitialTab by remember { mutableIntStateOf(0) } // 0 queue, 1 lyrics
     var isQualityDialogVisible by remember { mutableStateOf(false) }
-    // This starts false, so the splash is shown only after something sets it true.
-    var isSplashVisible by remember { mutableStateOf(false) }
+    // This starts true, so the splash shows at launch until its button finishes it.
+    var isSplashVisible by remember { mutableStateOf(true) }
 
     // While the splash shows, the Scaffold and every overlay leave the composition. The navigation
     // state above is remembered outside the branch, so it survives the splash.

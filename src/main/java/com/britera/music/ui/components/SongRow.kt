@@ -1,0 +1,56 @@
+package com.britera.music.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.*
+import androidx.compose.material3.*
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.britera.music.model.Song
+import com.britera.music.theme.*
+
+/** Solid placeholder shown wherever a cover would be. */
+@Composable
+fun Cover(size: Dp, modifier: Modifier = Modifier) {
+    Box(
+        modifier.sizeIn(maxWidth = size, maxHeight = size).aspectRatio(1f).background(surfaceDark, RoundedCornerShape(8.dp)),
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(Icons.Rounded.MusicNote, null, Modifier.fillMaxSize(0.5f), tint = electricViolet)
+    }
+}
+
+@Composable
+fun LikeButton(liked: Boolean, onClick: () -> Unit) {
+    IconButton(onClick) {
+        Icon(
+            if (liked) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
+            if (liked) "Unlike" else "Like",
+            tint = if (liked) electricViolet else textMuted
+        )
+    }
+}
+
+/** A song line; the like button shows only when [onToggleLike] is given. */
+@Composable
+fun SongRow(song: Song, onClick: () -> Unit, onToggleLike: (() -> Unit)? = null, current: Boolean = false) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(16.dp, 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Cover(48.dp)
+        Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
+            Text(song.title, color = if (current) electricViolet else MaterialTheme.colorScheme.onBackground, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(song.artist, color = textMuted, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        if (current) Text("Now playing", color = electricViolet)
+        if (onToggleLike != null) LikeButton(song.isLiked, onToggleLike)
+    }
+}
