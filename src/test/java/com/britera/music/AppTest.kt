@@ -1,5 +1,7 @@
 package com.britera.music
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
@@ -12,12 +14,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import com.britera.music.model.AudioQuality
 import com.britera.music.model.RepeatMode
 import com.britera.music.network.MusicRepository
 import com.britera.music.player.MusicController
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -121,6 +125,11 @@ class AppTest {
         waitFor { state.isPlaying }
 
         rule.onAllNodesWithText(songs[0].title, useUnmergedTree = true).onLast().performClick()
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(60000f) }
+        assertEquals(60000.0, state.currentPositionMs.toDouble(), 500.0)
+        rule.onAllNodesWithContentDescription("Like").onLast().performClick()
+        assertFalse(controller.likedSongs.value.any { it.id == songs[0].id })
         tap("Repeat")
         tap("Shuffle")
         assertEquals(RepeatMode.ALL to true, state.repeatMode to state.isShuffle)
