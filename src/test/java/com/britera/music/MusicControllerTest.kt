@@ -46,7 +46,7 @@ class MusicControllerTest {
     @After
     fun release() = releaseController()
 
-    private fun repeat(mode: RepeatMode) {
+    private fun setRepeat(mode: RepeatMode) {
         while (state.repeatMode != mode) controller.toggleRepeat()
     }
 
@@ -64,16 +64,16 @@ class MusicControllerTest {
         assertEquals(songs[4].durationSeconds * 1000.0, state.durationMs.toDouble(), 1000.0)
         waitFor { state.currentPositionMs > 500 }
 
-        repeat(RepeatMode.ONE)
+        setRepeat(RepeatMode.ONE)
         playToEnd(4)
         waitFor { state.currentPositionMs < 1000 && state.isPlaying }
         assertEquals(4, state.currentQueueIndex)
 
-        repeat(RepeatMode.ALL)
+        setRepeat(RepeatMode.ALL)
         playToEnd(songs.lastIndex)
         waitFor { state.currentQueueIndex == 0 && state.isPlaying }
 
-        repeat(RepeatMode.OFF)
+        setRepeat(RepeatMode.OFF)
         playToEnd(0)
         waitFor { controller.currentLyrics.value?.isSynced == true }
         waitFor { state.currentQueueIndex == 1 && state.isPlaying }
