@@ -14,7 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import com.sun.net.httpserver.HttpServer
 import stubs.StubServer
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Runs the app's own controller and ExoPlayer against the stub server, idling the main looper. */
@@ -80,6 +83,33 @@ class MusicControllerTest {
         playToEnd(songs.lastIndex)
         waitFor { !state.isPlaying }
         assertEquals(songs.lastIndex, state.currentQueueIndex)
+    }
+
+    @Test
+    fun aLateLyricsAnswerForAnEarlierSongIsDropped() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/api/lyrics") { exchange ->
+                val earlier = "Neon" in exchange.requestURI.query
+                if (earlier) Thread.sleep(1000)
+                val body = """{"plainLyrics": "${if (earlier) "earlier" else "later"}"}""".toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        System.setProperty("britera.lyrics.url", "http://127.0.0.1:${server.address.port}")
+        try {
+            controller.playSong(songs[0])
+            controller.playSong(songs[1])
+            waitFor { controller.currentLyrics.value != null }
+            Thread.sleep(1500)
+            ShadowLooper.idleMainLooper()
+            assertEquals("later", controller.currentLyrics.value?.plainLyrics)
+        } finally {
+            System.clearProperty("britera.lyrics.url")
+            server.stop(0)
+        }
     }
 
     @Test

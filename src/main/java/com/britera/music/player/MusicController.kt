@@ -39,6 +39,7 @@ class MusicController private constructor(private val context: Context) {
      */
     private val scope = CoroutineScope(Dispatchers.Main + Job())
     private var progressTrackerJob: Job? = null
+    private var lyricsJob: Job? = null
 
     // States
     private val _playerState = MutableStateFlow(
@@ -176,10 +177,11 @@ class MusicController private constructor(private val context: Context) {
     }
 
     private fun fetchLyricsForSong(song: Song) {
-        // Old lyrics are cleared at once so the previous song's lines never show against the new
-        // one.
+        // Old lyrics are cleared at once, and the previous song's fetch is cancelled, so its lines
+        // never show against the new one.
         _currentLyrics.value = null // clear while loading
-        scope.launch {
+        lyricsJob?.cancel()
+        lyricsJob = scope.launch {
             val lyrics = LyricsRepository.fetchLyrics(
                 song.title,
                 song.artist,
