@@ -15,6 +15,9 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.material.icons.rounded.FavoriteBorder
 import androidx.compose.material.icons.rounded.MusicNote
+import androidx.compose.material.icons.rounded.Repeat
+import androidx.compose.material.icons.rounded.RepeatOne
+import androidx.compose.material.icons.rounded.Shuffle
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -25,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.britera.music.model.RepeatMode
 import com.britera.music.model.Song
 import com.britera.music.theme.electricViolet
 import com.britera.music.theme.surfaceDark
@@ -48,6 +52,21 @@ fun LikeButton(liked: Boolean, onClick: () -> Unit) {
             if (liked) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
             if (liked) "Unlike" else "Like",
             tint = if (liked) electricViolet else textMuted
+        )
+    }
+}
+
+@Composable
+fun ShuffleButton(on: Boolean, onClick: () -> Unit) {
+    IconButton(onClick) { Icon(Icons.Rounded.Shuffle, "Shuffle", tint = if (on) electricViolet else textMuted) }
+}
+
+@Composable
+fun RepeatButton(mode: RepeatMode, onClick: () -> Unit) {
+    IconButton(onClick) {
+        Icon(
+            if (mode == RepeatMode.ONE) Icons.Rounded.RepeatOne else Icons.Rounded.Repeat, "Repeat",
+            tint = if (mode != RepeatMode.OFF) electricViolet else textMuted
         )
     }
 }

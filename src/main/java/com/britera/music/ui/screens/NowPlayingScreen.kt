@@ -14,9 +14,6 @@ import androidx.compose.material.icons.rounded.GraphicEq
 import androidx.compose.material.icons.rounded.Lyrics
 import androidx.compose.material.icons.rounded.Pause
 import androidx.compose.material.icons.rounded.PlayArrow
-import androidx.compose.material.icons.rounded.Repeat
-import androidx.compose.material.icons.rounded.RepeatOne
-import androidx.compose.material.icons.rounded.Shuffle
 import androidx.compose.material.icons.rounded.SkipNext
 import androidx.compose.material.icons.rounded.SkipPrevious
 import androidx.compose.material3.FilledIconButton
@@ -34,12 +31,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.britera.music.model.PlayerState
-import com.britera.music.model.RepeatMode
 import com.britera.music.theme.electricViolet
 import com.britera.music.theme.midnight
 import com.britera.music.theme.textMuted
 import com.britera.music.ui.components.Cover
 import com.britera.music.ui.components.LikeButton
+import com.britera.music.ui.components.RepeatButton
+import com.britera.music.ui.components.ShuffleButton
 
 private fun time(ms: Long) = "%d:%02d".format(ms / 60000, ms / 1000 % 60)
 
@@ -81,18 +79,13 @@ fun NowPlayingScreen(
                 Text(time(s.durationMs), color = textMuted)
             }
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
-                IconButton(onToggleShuffle) { Icon(Icons.Rounded.Shuffle, "Shuffle", tint = if (s.isShuffle) electricViolet else textMuted) }
+                ShuffleButton(s.isShuffle, onToggleShuffle)
                 IconButton(onSkipPrevious) { Icon(Icons.Rounded.SkipPrevious, "Previous") }
                 FilledIconButton(onTogglePlay, Modifier.size(64.dp)) {
                     Icon(if (s.isPlaying) Icons.Rounded.Pause else Icons.Rounded.PlayArrow, if (s.isPlaying) "Pause" else "Play")
                 }
                 IconButton(onSkipNext) { Icon(Icons.Rounded.SkipNext, "Next") }
-                IconButton(onToggleRepeat) {
-                    Icon(
-                        if (s.repeatMode == RepeatMode.ONE) Icons.Rounded.RepeatOne else Icons.Rounded.Repeat, "Repeat",
-                        tint = if (s.repeatMode != RepeatMode.OFF) electricViolet else textMuted
-                    )
-                }
+                RepeatButton(s.repeatMode, onToggleRepeat)
             }
             Row(Modifier.fillMaxWidth().padding(top = 16.dp), Arrangement.SpaceEvenly, Alignment.CenterVertically) {
                 IconButton(onOpenQueue) { Icon(Icons.AutoMirrored.Rounded.QueueMusic, "Queue") }

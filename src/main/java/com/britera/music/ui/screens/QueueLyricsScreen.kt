@@ -10,9 +10,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
-import androidx.compose.material.icons.rounded.Repeat
-import androidx.compose.material.icons.rounded.RepeatOne
-import androidx.compose.material.icons.rounded.Shuffle
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.PrimaryTabRow
@@ -32,11 +29,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.britera.music.model.Lyrics
 import com.britera.music.model.PlayerState
-import com.britera.music.model.RepeatMode
 import com.britera.music.theme.electricViolet
 import com.britera.music.theme.midnight
 import com.britera.music.theme.textMuted
 import com.britera.music.ui.components.LikeButton
+import com.britera.music.ui.components.RepeatButton
+import com.britera.music.ui.components.ShuffleButton
 import com.britera.music.ui.components.SongRow
 
 @Composable
@@ -60,13 +58,8 @@ fun QueueLyricsScreen(
             Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onBackClick) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Back") }
                 Text(s.currentSong?.title ?: "", Modifier.weight(1f), fontWeight = FontWeight.Bold, maxLines = 1)
-                IconButton(onToggleShuffle) { Icon(Icons.Rounded.Shuffle, "Shuffle", tint = if (s.isShuffle) electricViolet else textMuted) }
-                IconButton(onToggleRepeat) {
-                    Icon(
-                        if (s.repeatMode == RepeatMode.ONE) Icons.Rounded.RepeatOne else Icons.Rounded.Repeat, "Repeat",
-                        tint = if (s.repeatMode != RepeatMode.OFF) electricViolet else textMuted
-                    )
-                }
+                ShuffleButton(s.isShuffle, onToggleShuffle)
+                RepeatButton(s.repeatMode, onToggleRepeat)
                 LikeButton(s.currentSong?.isLiked == true, onToggleLike)
             }
             PrimaryTabRow(tab, containerColor = midnight) {
