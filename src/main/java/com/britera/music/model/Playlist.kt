@@ -11,7 +11,7 @@ data class Playlist(
     val trackCountLabel: String get() = "${songs.size} songs"
     val totalDurationLabel: String get() {
         // Summed as Long; e.g. 3725 seconds gives "1h 2m", and leftover seconds are dropped.
-        val totalSeconds = songs.sumOf { it.durationSeconds.toLong() }
+        val totalSeconds = songs.sumOf { it.durationSeconds }
         val h = totalSeconds / 3600
         val m = (totalSeconds % 3600) / 60
         return if (h > 0) "${h}h ${m}m" else "${m}m"
