@@ -79,8 +79,7 @@ class MusicController private constructor(private val context: Context) {
     }
 
     private fun initPlayer() {
-        val builder = ExoPlayer.Builder(context)
-        exoPlayer = builder.build().apply {
+        exoPlayer = ExoPlayer.Builder(context).build().apply {
             // The player itself never repeats; repeat and shuffle exist only in state and are
             // applied in handleSongEnded and skipToNext.
             repeatMode = Player.REPEAT_MODE_OFF
