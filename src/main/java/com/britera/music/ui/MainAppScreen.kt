@@ -248,7 +248,7 @@ fun MainAppScreen() {
                         onBackClick = { selectedPlaylist = null }
                     )
                 } else {
-                    // Render standard main primary screen nav tabs
+                    // Otherwise the selected tab's screen
                     when (selectedTab) {
                         // The settings shortcut only switches to tab 3. It does not open the
                         // quality dialog.
